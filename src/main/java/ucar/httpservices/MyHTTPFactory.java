@@ -40,6 +40,7 @@ public class MyHTTPFactory {
 
         // Set the cookie store.
         httpContext.setAttribute(HttpClientContext.COOKIE_STORE, cookieStore);
+        httpContext.removeAttribute(HttpClientContext.TARGET_AUTH_STATE);
     }
 
     /**

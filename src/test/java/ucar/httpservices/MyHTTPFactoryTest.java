@@ -68,6 +68,8 @@ public class MyHTTPFactoryTest {
     @Test
     public void setCredentialsAnswersBasicAuth() throws Exception {
         assertEquals(401, status("/auth"));
+        MyHTTPFactory.setCredentials("alice", "wrong");
+        assertEquals(401, status("/auth"));
         MyHTTPFactory.setCredentials("alice", "secret");
         assertEquals(200, status("/auth"));
     }
